@@ -1,0 +1,6 @@
+public class Bullet
+{
+	public int typ;
+	public int x;
+	public int y;
+}

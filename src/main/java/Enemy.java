@@ -1,0 +1,6 @@
+public class Enemy
+{
+	public int typ;
+	public int x;
+	public int y;
+}

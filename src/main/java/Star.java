@@ -1,0 +1,5 @@
+public class Star
+{
+	public int x;
+	public int y;
+}
