@@ -24,6 +24,16 @@ public class JobsTest
 		}
 	}
 
+	// As a player would, the key starts a new game when the last one is over.
+	static Cond playing(int key, Cond c)
+	{
+		return () ->
+		{
+			if (GameScreen.life < 0) GameScreen.instance.keyPressed(key);
+			return c.holds();
+		};
+	}
+
 	static void press(int key)
 	{
 		GameScreen.instance.keyPressed(key);
@@ -33,7 +43,7 @@ public class JobsTest
 	static void hold(int key, String what, Cond c) throws Exception
 	{
 		GameScreen.instance.keyPressed(key);
-		waitFor(what, 30, c);
+		waitFor(what, 30, playing(key, c));
 		// held on past it
 		Thread.sleep(100);
 		GameScreen.instance.keyReleased(key);
@@ -95,6 +105,7 @@ public class JobsTest
 	@Test
 	public void job3Fire() throws Exception
 	{
+		waitFor("a game", 10, playing(-5, () -> GameScreen.life >= 0));
 		int x = GameScreen.x;
 		int y = GameScreen.y;
 		press(-5);
@@ -113,15 +124,15 @@ public class JobsTest
 	@Test
 	public void job4Enemies() throws Exception
 	{
-		waitFor("an enemy", 30, () ->
+		waitFor("an enemy", 30, playing(-5, () ->
 		{
 			for (int i = 0; i < 24; i++)
 			{
 				if (GameScreen.en[i].typ == 1) return true;
 			}
 			return false;
-		});
-		waitFor("an enemy shot", 60, () -> count(2) > 0);
+		}));
+		waitFor("an enemy shot", 60, playing(-5, () -> count(2) > 0));
 	}
 
 	@Test
