@@ -94,7 +94,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		
 		// 256 stars on the background
 		i = 0;
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
 			// Masking the sign bit keeps the value non-negative, because Java's % keeps the sign
 			// of a negative nextInt(). The result falls in 0..scrx-1. scrx and scry must be
@@ -113,7 +113,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		
 		// 24 enemies in the game
 		i = 0;
-		while((23 >= i) != false)
+		while(i <= 23)
 		{
 			en[i].typ = 0;
 			en[i].x = 0;
@@ -164,7 +164,7 @@ public class GameScreen extends GameCanvas implements Runnable
     	{ 
     		del2 = (int)System.currentTimeMillis();
     	} 
-    	while ((del2 - del1 >= 30) != true);
+    	while (del2 - del1 < 30);
     	
     	del1 = (int)System.currentTimeMillis();
     }
@@ -178,9 +178,9 @@ public class GameScreen extends GameCanvas implements Runnable
     	int i = 0;
     	
 		i = 0;
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
-			if((bull[i].typ == 0) != false)
+			if(bull[i].typ == 0)
 			{
 				bull[i].typ = typ;
 				bull[i].x = x;
@@ -197,20 +197,20 @@ public class GameScreen extends GameCanvas implements Runnable
     	int i = 0;
     	
 		i = 0;
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
-			if((bull[i].typ == 1) != false)
+			if(bull[i].typ == 1)
 			{
 				bull[i].y = bull[i].y - 3;
 			}
-			else if((bull[i].typ == 2) != false)
+			else if(bull[i].typ == 2)
 			{
 				bull[i].y = bull[i].y + 3;
 			}
 
-			if((bull[i].typ != 0) != false)
+			if(bull[i].typ != 0)
 			{
-				if(((bull[i].x < 0) | (bull[i].x > scrx) | (bull[i].y < 0) | (bull[i].y > scry)) != false)
+				if(bull[i].x < 0 || bull[i].x > scrx || bull[i].y < 0 || bull[i].y > scry)
 				{
 					bull[i].typ = 0;
 				}
@@ -225,16 +225,16 @@ public class GameScreen extends GameCanvas implements Runnable
     	int i = 0;
 
 		i = 0;
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
-			if((bull[i].typ != 0) != false)
+			if(bull[i].typ != 0)
 			{
-				if((bull[i].typ == 1) != false)
+				if(bull[i].typ == 1)
 				{
 					// Yellow
 					G.setColor(255,255,0);
 				}
-				else if((bull[i].typ == 2) != false)
+				else if(bull[i].typ == 2)
 				{
 					// Red
 					G.setColor(255,0,0);
@@ -255,9 +255,9 @@ public class GameScreen extends GameCanvas implements Runnable
     	int i = 0;
     	
 		i = 0;
-		while((23 >= i) != false)
+		while(i <= 23)
 		{
-			if((en[i].typ == 0) != false)
+			if(en[i].typ == 0)
 			{
 				en[i].typ = typ;
 				en[i].x = x;
@@ -281,9 +281,9 @@ public class GameScreen extends GameCanvas implements Runnable
     	
     	i = 0;
     	
-		while((23 >= i) != false)
+		while(i <= 23)
 		{
-			if((en[i].typ == 1) != false)
+			if(en[i].typ == 1)
 			{
 				G.drawImage(en_1, en[i].x, en[i].y, Graphics.TOP | Graphics.LEFT);
 			}
@@ -297,29 +297,29 @@ public class GameScreen extends GameCanvas implements Runnable
     	int i = 0;
     	
 		i = 0;
-		while((23 >= i) != false)
+		while(i <= 23)
 		{
-			if((en[i].typ == 1) != false)
+			if(en[i].typ == 1)
 			{
 				// Within 16 pixels of the player both steps run and cancel, so the enemy only
 				// drifts sideways when farther away. With the player at x=50, an enemy at 30 moves
 				// right, one at 70 moves left, and one at 40 stays put.
 				en[i].y = en[i].y + 1;
 				
-				if((x - 16 < en[i].x) != false)
+				if(x - 16 < en[i].x)
 				{
 					en[i].x = en[i].x - 1;
 				}
 				
-				if((x + 16 > en[i].x) != false)
+				if(x + 16 > en[i].x)
 				{
 					en[i].x = en[i].x + 1;
 				}
 				
-				if(((x - 16 < en[i].x) & (x + 16 > en[i].x)) != false)
+				if(x - 16 < en[i].x && x + 16 > en[i].x)
 				{
 					// Fire more shots
-					if((((RNG.nextInt() & 0x7fffffff) % 30) == 1) != false)
+					if((RNG.nextInt() & 0x7fffffff) % 30 == 1)
 					{
 						// 1 out of 30 times
 						create_bullet(2, en[i].x + 8, en[i].y + 16);
@@ -328,7 +328,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				else
 				{
 					// Fire less shots
-					if((((RNG.nextInt() & 0x7fffffff) % 45) == 1) != false)
+					if((RNG.nextInt() & 0x7fffffff) % 45 == 1)
 					{
 						// 1 out of 45 times
 						create_bullet(2, en[i].x + 8, en[i].y + 16);
@@ -336,18 +336,18 @@ public class GameScreen extends GameCanvas implements Runnable
 				}
 			}
 
-			if((en[i].x < 0) != false)
+			if(en[i].x < 0)
 			{
 				en[i].x = 0;
 			}
 			
 			// Keep enemy inside the screen
-			if((en[i].x > (scrx - 16)) != false)
+			if(en[i].x > (scrx - 16))
 			{
 				en[i].x = (scrx - 16);
 			}		
 			
-			if((en[i].y > (scry)) != false)
+			if(en[i].y > scry)
 			{
 				destroyed_enemy(i);
 			}
@@ -360,11 +360,11 @@ public class GameScreen extends GameCanvas implements Runnable
     {
     	int i = 0;
     	
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
 			stars[i].y = stars[i].y + 1;
 			
-			if((stars[i].y > scry) != false)
+			if(stars[i].y > scry)
 			{
 				// Restarting at -1 means the next +1 puts the star on row 0.
 				stars[i].y = -1;
@@ -381,7 +381,7 @@ public class GameScreen extends GameCanvas implements Runnable
     	int i = 0;
     	
 		i = 0;
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
 			G.setColor(255,255,255);
 			G.fillRect(stars[i].x,stars[i].y,1,1);
@@ -416,20 +416,20 @@ public class GameScreen extends GameCanvas implements Runnable
     	i = keyHeld;
 
     	// Key "up" button
-		if((i == -1) != false)
+		if(i == -1)
 		{
 			y = y - 2;
-			if((y < 0) != false)
+			if(y < 0)
 			{
 				y = 0;
 			}
 		}
 		
 		// Key "down" button
-		if((i == -2) != false)
+		if(i == -2)
 		{
 			y = y + 1;
-			if((y > (scry - 16)) != false)
+			if(y > (scry - 16))
 			{
 				// Keep player inside the screen
 				y = (scry - 16);
@@ -437,10 +437,10 @@ public class GameScreen extends GameCanvas implements Runnable
 		}
 		
 		// Key "left" button
-		if((i == -3) != false)
+		if(i == -3)
 		{
 			x = x - 2;
-			if((x < 0) != false)
+			if(x < 0)
 			{
 				// Keep player inside the screen
 				x = 0;
@@ -448,10 +448,10 @@ public class GameScreen extends GameCanvas implements Runnable
 		}
 
 		// Key "right" button
-		if((i == -4) != false)
+		if(i == -4)
 		{
 			x = x + 2;
-			if((x > (scrx - 16)) != false)
+			if(x > (scrx - 16))
 			{
 				// Keep player inside the screen
 				x = (scrx - 16);
@@ -465,7 +465,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		keyAction = 0;
 
 		// Key "fire" button
-		if((i == -5) != false)
+		if(i == -5)
 		{
 			// Two shots leave at x+2 and x+13, one on each side of the 16-wide ship.
 			create_bullet(1, x + 2, y + 6);
@@ -479,21 +479,21 @@ public class GameScreen extends GameCanvas implements Runnable
     	int j = 0;    	
     	
 		i = 0;
-		while((255 >= i) != false)
+		while(i <= 255)
 		{
-			if((bull[i].typ != 0) != false)
+			if(bull[i].typ != 0)
 			{
-				if((bull[i].typ == 1) != false)
+				if(bull[i].typ == 1)
 				{
 					j = 0;
-					while((23 >= j) != false)
+					while(j <= 23)
 					{
-						if((en[j].typ != 0) != false)
+						if(en[j].typ != 0)
 						{
 							// The bounds are strict, so only the inside of the 16x16 sprite
 							// counts. The break lets one bullet destroy at most one enemy, and the
 							// score grows by the enemy's type.
-							if(((bull[i].x > en[j].x) & (bull[i].x < (en[j].x + 16)) & (bull[i].y > en[j].y) & (bull[i].y < (en[j].y + 16))) != false)
+							if(bull[i].x > en[j].x && bull[i].x < en[j].x + 16 && bull[i].y > en[j].y && bull[i].y < en[j].y + 16)
 							{
 								score = score + en[j].typ;
 								destroyed_enemy(j);
@@ -505,9 +505,9 @@ public class GameScreen extends GameCanvas implements Runnable
 						j = j +1;
 					}
 				}
-				else if((bull[i].typ == 2) != false)
+				else if(bull[i].typ == 2)
 				{
-					if(((bull[i].x > x) & (bull[i].x < (x + 16)) & (bull[i].y > y) & (bull[i].y < (y + 16))) != false)
+					if(bull[i].x > x && bull[i].x < x + 16 && bull[i].y > y && bull[i].y < y + 16)
 					{
 						// !!!AUTSCH!!!
 						life = life - 1;
@@ -548,7 +548,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			// Clear any key data
 			keyAction = 0;
 			
-			if((i != 0) != false)
+			if(i != 0)
 			{
 		    	new_game();
 		    	break;		
@@ -581,7 +581,7 @@ public class GameScreen extends GameCanvas implements Runnable
     	coll();
     	
     	// Randomly create a new enemy
-    	if((((RNG.nextInt() & 0x7fffffff) % 30) == 13) != false)
+    	if((RNG.nextInt() & 0x7fffffff) % 30 == 13)
     	{
     		// Spawning at y=-16 lets the enemy slide in from above. x falls in 0..scrx-17, and a
     		// spawn happens on 1 frame in 30 on average.
@@ -651,7 +651,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			proc_fps();				
 			maxfps();
 			
-			if((life < 0) != false)
+			if(life < 0)
 			{
 				game_over();
 			}
