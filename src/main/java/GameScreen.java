@@ -48,8 +48,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	public void paint(Graphics g) 
 	{
 		// Paint graphics 
-		final int flag = Graphics.TOP | Graphics.LEFT;
-		g.drawImage(bgImage, 0, 0, flag);
+		g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Call the main game loop
