@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-// One test a job of ../shared/JOBS.md, with FW started in MicroEmulator's headless host.
+// One test for each thing that the game does, in the order of play, with FW started in MicroEmulator's headless host.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest
 {
